@@ -4,6 +4,7 @@ import fleet.rpc.FleetApi
 import fleet.rpc.core.Blob
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.SendChannel
+import kotlinx.serialization.Serializable
 
 interface FsApi : FleetApi {
   suspend fun createTempDir(): ProtocolPath
@@ -56,3 +57,37 @@ interface FsApi : FleetApi {
   )
   suspend fun detectCharset(path: ProtocolPath): RpcResult<DetectedCharset, IOError>
 }
+
+@Serializable
+data class IOError(val message: String)
+
+@Serializable
+data class FileAttributes(
+  val isDirectory: Boolean,
+  val isSymlink: Boolean,
+  val isExecutable: Boolean,
+  val size: Long,
+  val lastModified: Long,
+)
+
+/**
+ * attributes are given only when listDirectory is asked withAttrs.
+ */
+@Serializable
+data class FileInfo(val path: ProtocolPath, val attributes: FileAttributes?)
+
+@Serializable
+enum class OpenMode {
+  /** The target must exist. */
+  Existing,
+  /** The target is created, or truncated if it exists. */
+  Create,
+  /** The target must not exist yet. */
+  CreateNew,
+}
+
+@Serializable
+data class DetectedCharset(val charset: String, val hasBom: Boolean)
+
+@Serializable
+data class FsdGreeting(val hostId: HostId, val os: String)

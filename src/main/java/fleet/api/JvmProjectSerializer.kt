@@ -1,6 +1,8 @@
 package fleet.api
 
+import fleet.util.UID
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -33,3 +35,8 @@ private object JvmProjectSerializer : KSerializer<JvmProject> {
     throw NotImplementedError()
   }
 }
+
+@Serializable(with = JvmProjectSerializer::class)
+data class JvmProject(val id: JvmProjectId, val displayName: String, val sourceSets: List<JvmSourceSet>)
+
+data class JvmProjectId(val uid: UID)

@@ -1,0 +1,7 @@
+package fleet.api
+
+import fleet.rpc.FleetApi
+
+interface BackendControllerApi : FleetApi {
+  val projectRootTagLabel: String
+}

@@ -1,0 +1,7 @@
+package fleet.api
+
+import fleet.util.UID
+import kotlinx.serialization.Serializable
+
+@Serializable(with = HostIdSerializer::class)
+data class HostId(val uid: UID)

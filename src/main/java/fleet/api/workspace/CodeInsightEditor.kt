@@ -1,0 +1,7 @@
+package fleet.api.workspace
+
+import fleet.util.UID
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CodeInsightEditor(val id: UID, val documentId: CodeInsightDocumentId)

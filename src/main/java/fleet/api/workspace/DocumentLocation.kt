@@ -1,0 +1,7 @@
+package fleet.api.workspace
+
+import fleet.api.ProtocolPath
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class DocumentLocation(val path: ProtocolPath)

@@ -1,0 +1,6 @@
+// Stand-ins for the two backends, which run elsewhere in production.
+package fleet.api
+
+object IJBackendController : IJBackendControllerApi
+
+object LspBackendController : LspBackendControllerApi
