@@ -89,7 +89,8 @@ class LocalHost : FsApi, ExecApi, VersionApi {
   override suspend fun fileHash(path: ProtocolPath) = io { hash(Files.readAllBytes(path.nio())) }
 
   override suspend fun setExecutable(path: ProtocolPath, executable: Boolean) = io {
-    if (!path.nio().toFile().setExecutable(executable, false)) throw IOException("can't set executable: ${path.nio()}")
+    val file = path.nio().toFile()
+    if (!file.setExecutable(executable, false)) throw IOException("can't set executable: $file")
   }
 
   override suspend fun createFile(
@@ -112,7 +113,7 @@ class LocalHost : FsApi, ExecApi, VersionApi {
   }
 
   override suspend fun readSymlink(path: ProtocolPath) =
-    io { path.nio().resolveSibling(Files.readSymbolicLink(path.nio())).protocol() }
+    io { path.nio().let { it.resolveSibling(Files.readSymbolicLink(it)) }.protocol() }
 
   override suspend fun moveFile(source: ProtocolPath, target: ProtocolPath, openMode: OpenMode) =
     transfer(target, openMode) { path, options -> Files.move(source.nio(), path, *options) }
@@ -125,8 +126,9 @@ class LocalHost : FsApi, ExecApi, VersionApi {
 
   override suspend fun copyDirectory(source: ProtocolPath, target: ProtocolPath) = io {
     val from = source.nio()
+    val to = target.nio()
     Files.walk(from).use { files ->
-      files.forEach { Files.copy(it, target.nio().resolve(from.relativize(it).toString())) }
+      files.forEach { Files.copy(it, to.resolve(from.relativize(it).toString())) }
     }
   }
 
