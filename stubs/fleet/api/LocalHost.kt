@@ -41,9 +41,7 @@ class LocalHost : FsApi, ExecApi, VersionApi {
   private inline fun <T> io(block: () -> T): RpcResult<T, IOError> =
     try {
       RpcResult.Ok(block())
-    } catch (e: IOException) {
-      RpcResult.Err(IOError(e.toString()))
-    } catch (e: RuntimeException) {
+    } catch (e: Exception) {
       RpcResult.Err(IOError(e.toString()))
     }
 
