@@ -20,12 +20,13 @@ import io.opentelemetry.sdk.trace.export.BatchSpanProcessor
 import java.time.Duration
 import java.util.ServiceLoader
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.supervisorScope
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 
@@ -107,8 +108,9 @@ private val isTelemetrySet = MutableStateFlow(0)
  */
 fun shutdownTelemetryBlocking(timeoutMs: Long = 1000) {
     runBlocking {
-        // On timeout the cancellation interrupts any routine still blocked in runInterruptible.
-        withTimeout(timeoutMs) {
+        // On timeout the cancellation interrupts any routine still blocked in runInterruptible,
+        // and this returns normally.
+        withTimeoutOrNull(timeoutMs) {
             shutdownTelemetry()
         }
     }
@@ -202,7 +204,8 @@ fun setupTelemetry(
                 .registerView(percentileInstrumentSelector, percentileView)
                 .registerMetricReader(PeriodicMetricReader.create(exporter, Duration.ofSeconds(10)))
                 .buildAndRegisterGlobal()
-            shutdownRoutines.add(meterProvider!!::shutdown)
+            val provider = meterProvider!!
+            shutdownRoutines.add { provider.shutdown().join(10, TimeUnit.SECONDS) }
         }
 
         openTelemetry = sdkBuilder.buildAndRegisterGlobal()

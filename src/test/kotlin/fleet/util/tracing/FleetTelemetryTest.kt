@@ -24,4 +24,9 @@ class FleetTelemetryTest {
         assertContains(log, "req.count")
         assertContains(log, "req.histogram")
     }
+
+    @Test
+    fun `blocking shutdown returns normally once the timeout elapses`() {
+        shutdownTelemetryBlocking(timeoutMs = 0)
+    }
 }
