@@ -40,7 +40,7 @@ var meterProvider: SdkMeterProvider? = null
 val tracer: Tracer by lazy {
     // Read once and cached, so a first access before setupTelemetry sees 0 and keeps the noop
     // tracer even after setup. With 1 or 2 it waits for setup to finish.
-    if (isTracingEnabled && isTelemetrySet.value != 0) {
+    if (isTracingEnabled && telemetrySetupState.value != 0) {
         waitForTelemetrySetup()
         // openTelemetry stays null if setup threw, so this falls back to noop.
         openTelemetry?.getTracer(INSTRUMENTER_NAME)
@@ -56,7 +56,7 @@ val tracer: Tracer by lazy {
  * - if setupTelemetry is never invoked, no wait and instead a default noop Meter is provided
  */
 val meter: Meter by lazy {
-    if (isMetricEnabled && isTelemetrySet.value != 0) {
+    if (isMetricEnabled && telemetrySetupState.value != 0) {
         // Waits so that buildAndRegisterGlobal has run before the global provider is read.
         waitForTelemetrySetup()
         GlobalMeterProvider.get().get(INSTRUMENTER_NAME)
@@ -71,7 +71,7 @@ val meter: Meter by lazy {
  * - if setupTelemetry is never invoked, no wait and instead a default noop TextMapPropagator is provided
  */
 val contextPropagator: TextMapPropagator by lazy {
-    if (isTracingEnabled && isTelemetrySet.value != 0) {
+    if (isTracingEnabled && telemetrySetupState.value != 0) {
         waitForTelemetrySetup()
         openTelemetry?.propagators?.textMapPropagator
             ?: OpenTelemetry.noop().propagators.textMapPropagator
@@ -101,7 +101,7 @@ private var openTelemetry: OpenTelemetry? = null
 /**
  * 0 = setup never called, 1 = setup running, 2 = setup finished, whether it succeeded or failed.
  */
-private val isTelemetrySet = MutableStateFlow(0)
+private val telemetrySetupState = MutableStateFlow(0)
 /**
  * shutdown method for components that still depend on telemetry for clean up
  * Block until shutdown completes or the timeout elapses
@@ -137,7 +137,7 @@ suspend fun shutdownTelemetry() {
 fun waitForTelemetrySetup() {
     runBlocking {
         // Returns at once if the state is already 2; otherwise blocks the calling thread.
-        isTelemetrySet.first { it == 2 }
+        telemetrySetupState.first { it == 2 }
     }
 }
 
@@ -147,7 +147,7 @@ fun setupTelemetry(
 ) {
     if (!isTracingEnabled && !isMetricEnabled) return
     // Set before any building so getters accessed concurrently wait instead of caching noop.
-    isTelemetrySet.value = 1
+    telemetrySetupState.value = 1
 
     try {
         val sdkBuilder = OpenTelemetrySdk.builder()
@@ -211,6 +211,6 @@ fun setupTelemetry(
         openTelemetry = sdkBuilder.buildAndRegisterGlobal()
     } finally {
         // Always reached, so waitForTelemetrySetup never blocks forever after a failed setup.
-        isTelemetrySet.value = 2
+        telemetrySetupState.value = 2
     }
 }
